@@ -274,9 +274,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     setCurrentCategory(last_cat);
                     setCurrentStream(last_stream);
                     ctrl_okButton.performClick();
+                } else {
+                    setCurrentCategory(0);
                 }
-
-                setCurrentCategory(0);
             }
 
             @Override
