@@ -68,9 +68,13 @@ class Helpers {
 
     /** Logs in with the account of the replacement's data and opens MainActivity with the intent that the launcher sent. */
     static MainActivity startMain() throws Exception {
-        Intent intent = login(Robolectric.setupActivity(LoginActivity.class), USER, PASSWORD);
+        return waitForPlaylist(open(login(Robolectric.setupActivity(LoginActivity.class), USER, PASSWORD)));
+    }
+
+    /** Follows the intent that the launcher sent, as the system would, with no toast shown yet. */
+    static MainActivity open(Intent intent) {
         ShadowToast.reset();
-        return waitForPlaylist(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     static MainActivity waitForPlaylist(MainActivity activity) throws Exception {

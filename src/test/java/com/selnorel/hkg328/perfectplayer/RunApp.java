@@ -25,8 +25,7 @@ public class RunApp {
             System.out.println("Still on the login screen: " + !login.isFinishing());
             return;
         }
-        ShadowToast.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = open(intent);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("Opened: MainActivity for " + MainActivity.username);
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
