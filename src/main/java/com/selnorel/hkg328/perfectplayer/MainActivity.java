@@ -206,6 +206,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         call.enqueue(new retrofit2.Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                if (response.body() == null) {
+                    failedToDownloadPlayList();
+                    return;
+                }
                 categoryList = response.body();
                 fetchVodCategories();
             }
@@ -225,6 +229,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         call.enqueue(new retrofit2.Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                if (response.body() == null) {
+                    failedToDownloadPlayList();
+                    return;
+                }
                 categoryList.addAll(response.body());
                 fetchLiveStreams();
             }
@@ -243,6 +251,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         call.enqueue(new retrofit2.Callback<List<Stream>>() {
             @Override
             public void onResponse(Call<List<Stream>> call, Response<List<Stream>> response) {
+                if (response.body() == null) {
+                    failedToDownloadPlayList();
+                    return;
+                }
 
                 streamList = response.body();
                 fetchVodStreams();
@@ -263,6 +275,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         call.enqueue(new retrofit2.Callback<List<Stream>>() {
             @Override
             public void onResponse(Call<List<Stream>> call, Response<List<Stream>> response) {
+                if (response.body() == null) {
+                    failedToDownloadPlayList();
+                    return;
+                }
                 streamList.addAll(response.body());
                 Log.d(TAG, "onResponse: downloaded streams");
                 successDownloadStreamLists();
@@ -338,6 +354,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         if (currentCategoryStreamList.size() > 0) {
             currentStreamIndex = 0;
             setCurrentStream(currentStreamIndex);
+        } else {
+            currentStreamIndex = -1;
         }
 
         streamListView.requestFocus();
@@ -358,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             streamListView.setSelection(currentStreamIndex);
 
         } else {
-            currentStreamIndex = 0;
+            currentStreamIndex = -1;
         }
     }
     private void setupMotionEvent() {
@@ -839,9 +857,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                         mediaPlayer.setDisplay(surfaceHolder);
                         try {
                             mediaPlayer.setDataSource(stream_url);
-                            mediaPlayer.prepare();
                             mediaPlayer.setOnPreparedListener(MainActivity.this);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1015,6 +1033,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             }else {
                 return super.onKeyUp(keyCode, event);
             }
+            return handled;
         }
         // keyCode 19 = direction up
         // keycode 20 = direction down

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.selnorel.hkg328.perfectplayer.utils.Apiclient;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
@@ -27,7 +33,7 @@ public class MainActivityTest {
     @Test
     public void loadsLiveAndFilmPlaylist() throws Exception {
         MainActivity activity = startMain();
-        assertEquals(3, activity.categoryList.size());
+        assertEquals(4, activity.categoryList.size());
         assertEquals(6, activity.streamList.size());
         assertFalse(activity.loadingProgress.isShowing());
         assertEquals("News", activity.currentCategoryName.getText().toString());
@@ -35,13 +41,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void wrongPasswordToastsFailure() throws Exception {
+    public void wrongPasswordOrErrorStatusToastsFailure() throws Exception {
         Intent intent = new Intent().putExtra("username", USER).putExtra("password", "wrong");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         String failure = activity.getString(R.string.text_failure);
         assertTrue(waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.loadingProgress.isShowing());
         assertNull(activity.streamAdapter);
+
+        // the panel answers 404 under this path
+        ReflectionHelpers.setStaticField(Apiclient.class, "retrofit", new Retrofit.Builder()
+                .baseUrl("http://iptv-server.example:25461/missing/").addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            MainActivity failed = open(new Intent().putExtra("username", USER).putExtra("password", PASSWORD));
+            assertTrue(waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(failed.loadingProgress.isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Apiclient.class, "retrofit", null);
+        }
     }
 
     @Test
@@ -57,10 +74,12 @@ public class MainActivityTest {
             assertEquals(Arrays.asList("Sports One", "Sports Two"), listNames(activity));
             nexts[i].run();
             nexts[i].run();
+            nexts[i].run();
             assertEquals("News", activity.currentCategoryName.getText().toString());
             prevs[i].run();
             assertEquals("Films", activity.currentCategoryName.getText().toString());
             assertEquals(Arrays.asList("First Film", "Second Film"), listNames(activity));
+            prevs[i].run();
             prevs[i].run();
             prevs[i].run();
             assertEquals("News", activity.currentCategoryName.getText().toString());
@@ -78,6 +97,20 @@ public class MainActivityTest {
         assertEquals(0, activity.currentStreamIndex);
         activity.ctrl_DownButton.performClick();
         assertEquals(1, activity.currentStreamIndex);
+        assertFalse(activity.isPlayingNow);
+    }
+
+    @Test
+    public void okOnCategoryWithoutStreamsAsksForAChannel() throws Exception {
+        MainActivity activity = startMain();
+        activity.ch_categoryNextButton.performClick();
+        activity.ch_categoryNextButton.performClick();
+        assertEquals("Music", activity.currentCategoryName.getText().toString());
+        assertEquals(Arrays.asList(), listNames(activity));
+        activity.ctrl_okButton.performClick();
+        assertEquals("please select channel", ShadowToast.getTextOfLatestToast());
+        activity.ctrl_UpButton.performClick();
+        activity.ctrl_okButton.performClick();
         assertFalse(activity.isPlayingNow);
     }
 }

@@ -55,13 +55,14 @@ public class PlaybackTest {
 
     @Test
     public void okPlaysFilmAndPauseResumesIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
         MainActivity activity = startMain();
         activity.ch_categoryPrevButton.performClick();
         activity.ctrl_DownButton.performClick();
         activity.ctrl_okButton.performClick();
-        idleFor(10);
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        idleFor(500);
         assertEquals(DataSource.toDataSource("http://iptv-server.example:25461/movie/demo/demo123/302.mkv"), shadowOf(player).getDataSource());
         assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "surfaceView")).getVisibility());
         assertTrue(player.isPlaying());
