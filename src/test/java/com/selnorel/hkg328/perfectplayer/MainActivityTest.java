@@ -19,9 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
 public class MainActivityTest {
@@ -50,8 +47,8 @@ public class MainActivityTest {
         assertNull(activity.streamAdapter);
 
         // the panel answers 404 under this path
-        ReflectionHelpers.setStaticField(Apiclient.class, "retrofit", new Retrofit.Builder()
-                .baseUrl("http://iptv-server.example:25461/missing/").addConverterFactory(GsonConverterFactory.create()).build());
+        ReflectionHelpers.setStaticField(Apiclient.class, "retrofit",
+                Apiclient.getApiClient().newBuilder().baseUrl("http://iptv-server.example:25461/missing/").build());
         try {
             MainActivity failed = open(new Intent().putExtra("username", USER).putExtra("password", PASSWORD));
             assertTrue(waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
